@@ -62,6 +62,10 @@ public abstract class PurchaseClient{
     public abstract void ProductConsumeClear(String purchaseToken, boolean developerClear);
 
     public void CreateProduct(String[] productsIdConsumable, String[] productsIdNonConsumable, String[] productsIdSubscription) {
+        m_createProductCount = 3;
+        CreateConsumable(productsIdConsumable);
+        CreateNonConsumable(productsIdNonConsumable);
+        CreateSubscription(productsIdSubscription);
     }
 
     protected void CreateConsumable(String[] productsIdConsumable) {

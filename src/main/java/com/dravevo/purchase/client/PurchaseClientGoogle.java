@@ -336,7 +336,7 @@ public class PurchaseClientGoogle extends PurchaseClient
                 {
                     ProductDetails productData = pro.GetProductGoogle();
 
-                    if (productData.getProductId().contains(_idProduct))
+                    if (productData.getProductId().equals(_idProduct))
                     {
                         m_productType = 0;
                         m_idProductBuyNow = _idProduct;
@@ -389,7 +389,7 @@ public class PurchaseClientGoogle extends PurchaseClient
                 {
                     ProductDetails productData = pro.GetProductGoogle();
 
-                    if (productData.getProductId().contains(_idProduct))
+                    if (productData.getProductId().equals(_idProduct))
                     {
                         m_productType = 1;
                         m_idProductBuyNow = _idProduct;
@@ -441,7 +441,7 @@ public class PurchaseClientGoogle extends PurchaseClient
                 BillingResult billingResult = null;
                 for (YProduct pro : ml_productSubscription)
                 {
-                    if (pro.GetIdProduct().contains(_idProduct))
+                    if (pro.GetIdProduct().equals(_idProduct))
                     {
                         m_productType = 2;
                         m_idProductBuyNow = _idProduct;
@@ -495,12 +495,12 @@ public class PurchaseClientGoogle extends PurchaseClient
                 {
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK)
                     {
-                        YovoPurchase._get().mi_onClient.OnBuyDone(0, _purchase.getOrderId(), _purchase.getProducts().get(0), _purchase.getPurchaseToken(), GetPurchaseState(_purchase.getPurchaseState()));
+                        YovoPurchase._get().mi_onClient.OnBuyDone(0, _purchase.getProducts().get(0), _purchase.getOrderId(), _purchase.getPurchaseToken(), GetPurchaseState(_purchase.getPurchaseState()));
                     }
                     else
                     {
                         Channels._get().CrashError(getClass().getName(),"handlePurchase: _CONSUMABLE: onAcknowledgePurchaseResponse PurchaseState._PURCHASED_TEMP", "411", "billingResult.getResponseCode() = " + billingResult.getResponseCode());
-                        YovoPurchase._get().mi_onClient.OnBuyDone(0, _purchase.getOrderId(), _purchase.getProducts().get(0), _purchase.getPurchaseToken(), 2);
+                        YovoPurchase._get().mi_onClient.OnBuyDone(0, _purchase.getProducts().get(0), _purchase.getOrderId(), _purchase.getPurchaseToken(), 2);
                     }
                 }
             };
@@ -511,7 +511,7 @@ public class PurchaseClientGoogle extends PurchaseClient
             else
             {
                 Channels._get().CrashError(getClass().getName(),"handlePurchase: _CONSUMABLE:", "412", "_purchase.getPurchaseState() = " + _purchase.getPurchaseState());
-                YovoPurchase._get().mi_onClient.OnBuyDone(0, _purchase.getOrderId(), _purchase.getProducts().get(0), _purchase.getPurchaseToken(), 2);
+                YovoPurchase._get().mi_onClient.OnBuyDone(0, _purchase.getProducts().get(0), _purchase.getOrderId(), _purchase.getPurchaseToken(), 2);
             }
         }
         else if (m_productType == 1)
@@ -523,12 +523,12 @@ public class PurchaseClientGoogle extends PurchaseClient
                 {
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK)
                     {
-                        YovoPurchase._get().mi_onClient.OnBuyDone(1, _purchase.getOrderId(), _purchase.getProducts().get(0), _purchase.getPurchaseToken(), GetPurchaseState(_purchase.getPurchaseState()));
+                        YovoPurchase._get().mi_onClient.OnBuyDone(1, _purchase.getProducts().get(0), _purchase.getOrderId(), _purchase.getPurchaseToken(), GetPurchaseState(_purchase.getPurchaseState()));
                     }
                     else
                     {
                         Channels._get().CrashError(getClass().getName(),"handlePurchase: _NON_CONSUMABLE: onAcknowledgePurchaseResponse PurchaseState._PURCHASED_TEMP", "411", "billingResult.getResponseCode() = " + billingResult.getResponseCode());
-                        YovoPurchase._get().mi_onClient.OnBuyDone(1, _purchase.getOrderId(), _purchase.getProducts().get(0), _purchase.getPurchaseToken(), 2);
+                        YovoPurchase._get().mi_onClient.OnBuyDone(1, _purchase.getProducts().get(0), _purchase.getOrderId(), _purchase.getPurchaseToken(), 2);
                     }
                 }
             };
@@ -548,7 +548,7 @@ public class PurchaseClientGoogle extends PurchaseClient
             else
             {
                 Channels._get().CrashError(getClass().getName(),"handlePurchase: _NON_CONSUMABLE:", "412", "_purchase.getPurchaseState() = " + _purchase.getPurchaseState());
-                YovoPurchase._get().mi_onClient.OnBuyDone(1, _purchase.getOrderId(), _purchase.getProducts().get(0), _purchase.getPurchaseToken(), 2);
+                YovoPurchase._get().mi_onClient.OnBuyDone(1, _purchase.getProducts().get(0), _purchase.getOrderId(), _purchase.getPurchaseToken(), 2);
             }
         }
         else
@@ -561,12 +561,12 @@ public class PurchaseClientGoogle extends PurchaseClient
                 {
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK)
                     {
-                        YovoPurchase._get().mi_onClient.OnBuyDone(2, _purchase.getOrderId(), _purchase.getProducts().get(0), _purchase.getPurchaseToken(), GetPurchaseState(_purchase.getPurchaseState()));
+                        YovoPurchase._get().mi_onClient.OnBuyDone(2, _purchase.getProducts().get(0), _purchase.getOrderId(), _purchase.getPurchaseToken(), GetPurchaseState(_purchase.getPurchaseState()));
                     }
                     else
                     {
                         Channels._get().CrashError(getClass().getName(),"handlePurchase: _SUBSCRIPTION: onAcknowledgePurchaseResponse PurchaseState._PURCHASED_TEMP", "411", "billingResult.getResponseCode() = " + billingResult.getResponseCode());
-                        YovoPurchase._get().mi_onClient.OnBuyDone(2, _purchase.getOrderId(), _purchase.getProducts().get(0), _purchase.getPurchaseToken(), 2);
+                        YovoPurchase._get().mi_onClient.OnBuyDone(2, _purchase.getProducts().get(0), _purchase.getOrderId(), _purchase.getPurchaseToken(), 2);
                     }
                 }
             };
@@ -586,7 +586,7 @@ public class PurchaseClientGoogle extends PurchaseClient
             else
             {
                 Channels._get().CrashError(getClass().getName(),"handlePurchase: _SUBSCRIPTION:", "412", "_purchase.getPurchaseState() = " + _purchase.getPurchaseState());
-                YovoPurchase._get().mi_onClient.OnBuyDone(2, _purchase.getOrderId(), _purchase.getProducts().get(0), _purchase.getPurchaseToken(), 2);
+                YovoPurchase._get().mi_onClient.OnBuyDone(2, _purchase.getProducts().get(0), _purchase.getOrderId(), _purchase.getPurchaseToken(), 2);
             }
         }
     }

@@ -58,7 +58,7 @@ public class PurchaseClientHuawei extends PurchaseClient {
 
         @Override
         public void OnBuyShowDone(int statusCode, String gameObjectName) {
-
+            YovoPurchase._get().mi_onClient.OnBuyShow(m_productType, m_idProductBuyNow);
         }
 
         @Override
@@ -80,7 +80,8 @@ public class PurchaseClientHuawei extends PurchaseClient {
     };
 
     private void BuyProductDone(int statusCode, String productId, String orderId, Long microsPrice, int quantity, String currencyCode, String productPayload, long purchaseTime) {
-
+        // The Huawei result carries no purchase token, and the bridge consumes consumables itself.
+        YovoPurchase._get().mi_onClient.OnBuyDone(m_productType, productId, orderId, "", GetPurchaseState(statusCode));
     }
 
     @Override
@@ -167,75 +168,53 @@ public class PurchaseClientHuawei extends PurchaseClient {
     @Override
     public void CreateConsumable(String[] idProducts) {
         super.CreateConsumable(idProducts);
-
-        List<String> productIds = new ArrayList<>();
-        productIds.addAll(Arrays.asList(idProducts));
-
         // Request type 0 asks for consumables. Results are appended to ml_productConsumable, so
         // calling this twice adds duplicate entries.
-        HuBridge.get().GetBillingClient().obtainProductInfo(HuHelper.CreateProductInfoReq(0, productIds))
-                .addOnSuccessListener(new OnSuccessListener<ProductInfoResult>() {
-                    @Override
-                    public void onSuccess(ProductInfoResult result) {
-
-                        if (result != null && result.getProductInfoList() != null) {
-                            for (ProductInfo productInfo : result.getProductInfoList()) {
-                                ml_productConsumable.add(new YProduct(productInfo));
-                            }
-                        }
-                        // OnCreateProductFinish fires on both success and failure, so the client
-                        // always gets exactly one completion per request.
-                        YovoPurchase._get().mi_onClient.OnCreateProductFinish();
-                    }
-                })
-                .addOnFailureListener(new OnFailureListener() {
-                    @Override
-                    public void onFailure(Exception e) {
-                        Channels._get().CrashError(this.getClass().getName(), "CreateProductDetailsConsumable", "401", e.getMessage());
-                        YovoPurchase._get().mi_onClient.OnCreateProductFinish();
-                    }
-                });
+        CreateProducts(0, idProducts, ml_productConsumable, "CreateProductDetailsConsumable");
     }
 
     @Override
     public void CreateNonConsumable(String[] idProducts) {
         super.CreateNonConsumable(idProducts);
+        // Request type 1 asks for non-consumables. Results are appended to
+        // ml_productNonConsumable.
+        CreateProducts(1, idProducts, ml_productNonConsumable, "CreateProductDetailsNonConsumable");
+    }
 
+    @Override
+    public void CreateSubscription(String[] idProducts) {
+        super.CreateSubscription(idProducts);
+        // Request type 2 asks for subscriptions. Results are appended to ml_productSubscription.
+        CreateProducts(2, idProducts, ml_productSubscription, "CreateProductDetailsSubscription");
+    }
+
+    private void CreateProducts(int priceType, String[] idProducts, final List<YProduct> products, final String method) {
         List<String> productIds = new ArrayList<>();
         productIds.addAll(Arrays.asList(idProducts));
 
-        // Request type 1 asks for non-consumables. Results are appended to
-        // ml_productNonConsumable.
-        HuBridge.get().GetBillingClient().obtainProductInfo(HuHelper.CreateProductInfoReq(1, productIds))
+        HuBridge.get().GetBillingClient().obtainProductInfo(HuHelper.CreateProductInfoReq(priceType, productIds))
                 .addOnSuccessListener(new OnSuccessListener<ProductInfoResult>() {
                     @Override
                     public void onSuccess(ProductInfoResult result) {
 
                         if (result != null && result.getProductInfoList() != null) {
                             for (ProductInfo productInfo : result.getProductInfoList()) {
-                                ml_productNonConsumable.add(new YProduct(productInfo));
+                                products.add(new YProduct(productInfo));
                             }
                         }
-                        YovoPurchase._get().mi_onClient.OnCreateProductFinish();
+                        // CreateProductFinish runs on both success and failure, so each step
+                        // counts once and the client hears one OnCreateProductFinish per
+                        // CreateProduct.
+                        CreateProductFinish();
                     }
                 })
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
-                        // The label says Consumable even though this is the non-consumable path.
-                        Channels._get().CrashError(this.getClass().getName(), "CreateProductDetailsConsumable", "401", e.getMessage());
-                        YovoPurchase._get().mi_onClient.OnCreateProductFinish();
+                        Channels._get().CrashError(this.getClass().getName(), method, "401", e.getMessage());
+                        CreateProductFinish();
                     }
                 });
-    }
-
-    @Override
-    public void CreateSubscription(String[] idProducts) {
-        super.CreateSubscription(idProducts);
-
-        // No subscription details are fetched, so ml_productSubscription is filled only if the
-        // superclass adds to it. The finish callback still fires so the client flow continues.
-        YovoPurchase._get().mi_onClient.OnCreateProductFinish();
     }
 
     @Override
@@ -243,10 +222,10 @@ public class PurchaseClientHuawei extends PurchaseClient {
         ProductInfo productInfo = null;
         for (YProduct p : ml_productConsumable) {
             ProductInfo _p = p.GetProductHuawei();
-            // contains is a substring match, so an id that is a prefix of another product id can
-            // match the wrong product. The first match in list order wins.
-            if (_p.getProductId().contains(idProduct)) {
+            if (_p.getProductId().equals(idProduct)) {
                 productInfo = _p;
+                m_productType = 0;
+                m_idProductBuyNow = idProduct;
                 break;
             }
         }
@@ -266,8 +245,10 @@ public class PurchaseClientHuawei extends PurchaseClient {
         ProductInfo productInfo = null;
         for (YProduct p : ml_productNonConsumable) {
             ProductInfo _p = p.GetProductHuawei();
-            if (_p.getProductId().contains(idProduct)) {
+            if (_p.getProductId().equals(idProduct)) {
                 productInfo = _p;
+                m_productType = 1;
+                m_idProductBuyNow = idProduct;
                 break;
             }
         }
@@ -284,11 +265,13 @@ public class PurchaseClientHuawei extends PurchaseClient {
     @Override
     public void BuySubscription(String idProduct, int indexOffers) {
         ProductInfo productInfo = null;
-        // indexOffers is ignored. Only the product found by substring match is used.
+        // indexOffers is ignored.
         for (YProduct p : ml_productSubscription) {
             ProductInfo _p = p.GetProductHuawei();
-            if (_p.getProductId().contains(idProduct)) {
+            if (_p.getProductId().equals(idProduct)) {
                 productInfo = _p;
+                m_productType = 2;
+                m_idProductBuyNow = idProduct;
                 break;
             }
         }
@@ -303,60 +286,50 @@ public class PurchaseClientHuawei extends PurchaseClient {
 
     @Override
     protected void RestoreConsumable() {
-        OwnedPurchasesReq ownedPurchasesReq = new OwnedPurchasesReq();
         // Price type 0 queries owned consumables.
-        ownedPurchasesReq.setPriceType(0);
-
-        Task<OwnedPurchasesResult> task = Iap.getIapClient(YovoPurchase._get().m_activity).obtainOwnedPurchases(ownedPurchasesReq);
-        task.addOnSuccessListener(new OnSuccessListener<OwnedPurchasesResult>() {
-            @Override
-            public void onSuccess(OwnedPurchasesResult result) {
-                if (result != null && result.getInAppPurchaseDataList() != null) {
-                    // Each entry is parsed for its state, but nothing is reported to the client.
-                    for (int i = 0; i < result.getInAppPurchaseDataList().size(); i++) {
-                        String inAppPurchaseData = result.getInAppPurchaseDataList().get(i);
-                        try {
-                            InAppPurchaseData inAppPurchaseDataBean = new InAppPurchaseData(inAppPurchaseData);
-                            int purchaseState = inAppPurchaseDataBean.getPurchaseState();
-                        } catch (JSONException e) {
-                            Log.e(_TAG, "obtainOwnedPurchaseRecord, <<success>>");
-                        }
-                    }
-                }
-            }
-        }).addOnFailureListener(new OnFailureListener() {
-            @Override
-            public void onFailure(Exception e) {
-                if (e instanceof IapApiException) {
-                    IapApiException apiException = (IapApiException) e;
-                    int returnCode = apiException.getStatusCode();
-                }
-            }
-        });
+        RestoreOwnedPurchases(0, "RestoreConsumable");
     }
 
     @Override
     protected void RestoreNonConsumable() {
-
-        OwnedPurchasesReq ownedPurchasesReq = new OwnedPurchasesReq();
         // Price type 1 queries owned non-consumables.
-        ownedPurchasesReq.setPriceType(1);
+        RestoreOwnedPurchases(1, "RestoreNonConsumable");
+    }
+
+    @Override
+    protected void RestoreSubscription() {
+        // Price type 2 queries owned subscriptions.
+        RestoreOwnedPurchases(2, "RestoreSubscription");
+    }
+
+    /**
+     * Reports OnRestore(priceType, json) with the product id and purchase token of each owned
+     * purchase of that price type, or "" when there is none or the query fails.
+     */
+    private void RestoreOwnedPurchases(final int priceType, final String method) {
+        OwnedPurchasesReq ownedPurchasesReq = new OwnedPurchasesReq();
+        ownedPurchasesReq.setPriceType(priceType);
 
         Task<OwnedPurchasesResult> task = Iap.getIapClient(YovoPurchase._get().m_activity).obtainOwnedPurchases(ownedPurchasesReq);
         task.addOnSuccessListener(new OnSuccessListener<OwnedPurchasesResult>() {
             @Override
             public void onSuccess(OwnedPurchasesResult result) {
+                String json = "";
                 if (result != null && result.getInAppPurchaseDataList() != null) {
                     for (int i = 0; i < result.getInAppPurchaseDataList().size(); i++) {
                         String inAppPurchaseData = result.getInAppPurchaseDataList().get(i);
                         try {
                             InAppPurchaseData inAppPurchaseDataBean = new InAppPurchaseData(inAppPurchaseData);
-                            int purchaseState = inAppPurchaseDataBean.getPurchaseState();
+                            json = RestoreAddProduct(json, inAppPurchaseDataBean.getProductId(), inAppPurchaseDataBean.getPurchaseToken());
                         } catch (JSONException e) {
                             Log.e(_TAG, "obtainOwnedPurchaseRecord, <<success>>");
                         }
                     }
+                    if (json.length() > 0) {
+                        json += "]";
+                    }
                 }
+                YovoPurchase._get().mi_onClient.OnRestore(priceType, json);
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
@@ -364,14 +337,13 @@ public class PurchaseClientHuawei extends PurchaseClient {
                 if (e instanceof IapApiException) {
                     IapApiException apiException = (IapApiException) e;
                     int returnCode = apiException.getStatusCode();
+                    Channels._get().CrashError(this.getClass().getName(), method, "415", "returnCode = " + returnCode);
+                } else {
+                    Channels._get().CrashError(this.getClass().getName(), method, "415", e.getMessage());
                 }
+                YovoPurchase._get().mi_onClient.OnRestore(priceType, "");
             }
         });
-    }
-
-    @Override
-    protected void RestoreSubscription() {
-
     }
 
 }

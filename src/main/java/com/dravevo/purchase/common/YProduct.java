@@ -36,8 +36,7 @@ public class YProduct {
     }
 
     /**
-     * Huawei products keep the raw micros price. The division by 10000 in SetProductGoogle is not
-     * applied here.
+     * Huawei products take the same price conversion as SetProductGoogle.
      */
     public YProduct(ProductInfo skSkuDetails) {
         m_idProduct = "";
@@ -59,8 +58,9 @@ public class YProduct {
         m_microsPrice = m_SkuDetailsHuawei.getMicrosPrice();
         m_microsCode = m_SkuDetailsHuawei.getCurrency();
         m_freeTrialPeriod = m_SkuDetailsHuawei.getSubFreeTrialPeriod() == null ? "" : m_SkuDetailsHuawei.getSubFreeTrialPeriod();
-        // The subscription period comes from getSubSpecialPeriod, and nulls become "".
-        m_subscriptionPeriod = m_SkuDetailsHuawei.getSubSpecialPeriod() != null ? m_SkuDetailsHuawei.getSubSpecialPeriod() : "";
+        // The subscription period comes from getSubPeriod, and nulls become "".
+        m_subscriptionPeriod = m_SkuDetailsHuawei.getSubPeriod() != null ? m_SkuDetailsHuawei.getSubPeriod() : "";
+        m_microsPrice = m_microsPrice > 9999L ? m_microsPrice / 10000L : m_microsPrice;
     }
 
     public String GetIdProduct() {
@@ -105,7 +105,8 @@ public class YProduct {
 
     /**
      * Overwrites fields in place and returns this so calls can be chained. typeProduct 0 or 1
-     * reads the one-time offer, 2 reads the first phase of the first subscription offer.
+     * reads the one-time offer, 2 reads the first subscription offer: its first phase for the
+     * free trial period, its last (recurring) phase for the price and the subscription period.
      */
     public YProduct SetProductGoogle(ProductDetails productDetails, int typeProduct) {
         m_productDetailsGoogle = productDetails;
@@ -124,12 +125,11 @@ public class YProduct {
                 break;
             case 2:
                 try {
-                    // The trial period and the subscription period both take the same first-phase
-                    // billing period.
+                    int last = m_productDetailsGoogle.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().size() - 1;
                     m_freeTrialPeriod = m_productDetailsGoogle.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getBillingPeriod();
-                    m_microsPrice = m_productDetailsGoogle.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getPriceAmountMicros();
-                    m_microsCode = m_productDetailsGoogle.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getPriceCurrencyCode();
-                    m_subscriptionPeriod = m_productDetailsGoogle.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getBillingPeriod();
+                    m_microsPrice = m_productDetailsGoogle.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(last).getPriceAmountMicros();
+                    m_microsCode = m_productDetailsGoogle.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(last).getPriceCurrencyCode();
+                    m_subscriptionPeriod = m_productDetailsGoogle.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(last).getBillingPeriod();
                     m_token = m_productDetailsGoogle.getSubscriptionOfferDetails().get(0).getOfferToken();
                 } catch (Exception e) {
                     Stat.PrintLog(getClass().getName(), "YProduct:", e.getMessage());

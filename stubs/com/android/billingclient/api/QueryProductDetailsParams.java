@@ -1,0 +1,46 @@
+// Stand-in for the Play Billing Library (com.android.billingclient.api), which Maven Central does
+// not serve: only what this library calls, over the in-memory store in BillingStore.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+/** Its own builder, as is Product: newBuilder() and build() hand back the same object. */
+public class QueryProductDetailsParams {
+    List<Product> productList;
+
+    public static QueryProductDetailsParams newBuilder() {
+        return new QueryProductDetailsParams();
+    }
+
+    public QueryProductDetailsParams setProductList(List<Product> productList) {
+        this.productList = productList;
+        return this;
+    }
+
+    public QueryProductDetailsParams build() {
+        return this;
+    }
+
+    public static class Product {
+        String productId;
+        String productType;
+
+        public static Product newBuilder() {
+            return new Product();
+        }
+
+        public Product setProductId(String productId) {
+            this.productId = productId;
+            return this;
+        }
+
+        public Product setProductType(String productType) {
+            this.productType = productType;
+            return this;
+        }
+
+        public Product build() {
+            return this;
+        }
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for Huawei's HMS Core IAP SDK, which Maven Central does not serve: only what this
+// library calls, over the in-memory store in com.huawei.hms.iap.IapStore.
+package com.huawei.hms.iap.entity;
+
+/** priceType: 0 consumable, 1 non-consumable, 2 subscription. */
+public class PurchaseIntentReq {
+    private String productId;
+    private int priceType;
+
+    public String getProductId() {
+        return productId;
+    }
+
+    public void setProductId(String productId) {
+        this.productId = productId;
+    }
+
+    public int getPriceType() {
+        return priceType;
+    }
+
+    public void setPriceType(int priceType) {
+        this.priceType = priceType;
+    }
+}
