@@ -47,7 +47,7 @@ public abstract class PurchaseClient{
     protected String m_idProductBuyNow = "";
 
     /**
-     * Counts outstanding product-creation steps; subclasses must set it before the steps start so
+     * Counts outstanding product-creation steps; CreateProduct sets it before the steps start so
      * the finish callback fires once.
      */
     protected int m_createProductCount = 0;
