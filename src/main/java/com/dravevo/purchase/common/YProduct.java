@@ -20,7 +20,7 @@ public class YProduct {
     private String m_token;
 
     private ProductDetails m_productDetailsGoogle;
-    private com.huawei.hms.iap.entity.ProductInfo m_SkuDetailsHuawei;
+    private ProductInfo m_productInfoHuawei;
 
     public YProduct() {
         m_idProduct = "";
@@ -32,13 +32,13 @@ public class YProduct {
         m_subscriptionPeriod = "";
         m_token = "";
         m_productDetailsGoogle = null;
-        m_SkuDetailsHuawei = null;
+        m_productInfoHuawei = null;
     }
 
     /**
      * Huawei products take the same price conversion as SetProductGoogle.
      */
-    public YProduct(ProductInfo skSkuDetails) {
+    public YProduct(ProductInfo productInfo) {
         m_idProduct = "";
         m_title = "";
         m_description = "";
@@ -48,18 +48,18 @@ public class YProduct {
         m_subscriptionPeriod = "";
         m_token = "";
         m_productDetailsGoogle = null;
-        m_SkuDetailsHuawei = null;
+        m_productInfoHuawei = null;
 
-        m_SkuDetailsHuawei = skSkuDetails;
+        m_productInfoHuawei = productInfo;
 
-        m_idProduct = m_SkuDetailsHuawei.getProductId();
-        m_title = m_SkuDetailsHuawei.getProductName();
-        m_description = m_SkuDetailsHuawei.getProductDesc();
-        m_microsPrice = m_SkuDetailsHuawei.getMicrosPrice();
-        m_microsCode = m_SkuDetailsHuawei.getCurrency();
-        m_freeTrialPeriod = m_SkuDetailsHuawei.getSubFreeTrialPeriod() == null ? "" : m_SkuDetailsHuawei.getSubFreeTrialPeriod();
+        m_idProduct = m_productInfoHuawei.getProductId();
+        m_title = m_productInfoHuawei.getProductName();
+        m_description = m_productInfoHuawei.getProductDesc();
+        m_microsPrice = m_productInfoHuawei.getMicrosPrice();
+        m_microsCode = m_productInfoHuawei.getCurrency();
+        m_freeTrialPeriod = m_productInfoHuawei.getSubFreeTrialPeriod() == null ? "" : m_productInfoHuawei.getSubFreeTrialPeriod();
         // The subscription period comes from getSubPeriod, and nulls become "".
-        m_subscriptionPeriod = m_SkuDetailsHuawei.getSubPeriod() != null ? m_SkuDetailsHuawei.getSubPeriod() : "";
+        m_subscriptionPeriod = m_productInfoHuawei.getSubPeriod() != null ? m_productInfoHuawei.getSubPeriod() : "";
         m_microsPrice = m_microsPrice > 9999L ? m_microsPrice / 10000L : m_microsPrice;
     }
 
@@ -99,8 +99,8 @@ public class YProduct {
         return m_productDetailsGoogle;
     }
 
-    public com.huawei.hms.iap.entity.ProductInfo GetProductHuawei() {
-        return m_SkuDetailsHuawei;
+    public ProductInfo GetProductHuawei() {
+        return m_productInfoHuawei;
     }
 
     /**
