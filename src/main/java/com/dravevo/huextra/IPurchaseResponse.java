@@ -7,7 +7,7 @@ package com.dravevo.huextra;
 public interface IPurchaseResponse {
     void OnBuyShowError(String productId, int statusCode, String statusString);
 
-    void OnBuyShowDone(int statusCode, String gameObjectName);
+    void OnBuyShowDone(int statusCode, String productId);
 
     void OnBuyStatusError(String productId, int statusCode, int errCode, String errString);
 

@@ -57,7 +57,7 @@ public class PurchaseClientHuawei extends PurchaseClient {
         }
 
         @Override
-        public void OnBuyShowDone(int statusCode, String gameObjectName) {
+        public void OnBuyShowDone(int statusCode, String productId) {
             YovoPurchase._get().mi_onClient.OnBuyShow(m_productType, m_idProductBuyNow);
         }
 
