@@ -51,7 +51,7 @@ public abstract class PurchaseClient{
      * the finish callback fires once.
      */
     protected int m_createProductCount = 0;
-    protected int m_RestoryProductCount = 0;
+    protected int m_restoreProductCount = 0;
 
     protected List<YProduct> ml_productConsumable = null;
     protected List<YProduct> ml_productNonConsumable = null;
