@@ -306,7 +306,7 @@ public class PurchaseClientGoogle extends PurchaseClient
     }
 
     @Override
-    public void ProductConsumeClear(String _purchaseToken, boolean _valueDefault)
+    public void ProductConsumeClear(String _purchaseToken, boolean _developerClear)
     {
         ConsumeParams consumeParams =
                 ConsumeParams.newBuilder()

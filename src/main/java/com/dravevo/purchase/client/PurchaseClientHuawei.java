@@ -116,10 +116,11 @@ public class PurchaseClientHuawei extends PurchaseClient {
     }
 
     /**
-     * Consumes an owned purchase by token. The result is only logged, and restore is not used.
+     * Consumes an owned purchase by token. The result is only logged, and developerClear is not
+     * used.
      */
     @Override
-    public void ProductConsumeClear(String purchaseToken, boolean restore) {
+    public void ProductConsumeClear(String purchaseToken, boolean developerClear) {
         ConsumeOwnedPurchaseReq req = new ConsumeOwnedPurchaseReq();
         req.setPurchaseToken(purchaseToken);
         req.setDeveloperChallenge("testConsume");
