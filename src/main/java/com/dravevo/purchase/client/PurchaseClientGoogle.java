@@ -29,14 +29,14 @@ import java.util.List;
 
 public class PurchaseClientGoogle extends PurchaseClient
 {
-    //region ===== o_Uti =====
+    //region ===== Fields =====
 
     public PurchasesUpdatedListener m_purchaseUpdateListener;
     private final BillingClient     m_billingClient;
 
     //endregion
 
-    //region ===== ProductClient =====
+    //region ===== PurchaseClient =====
 
     public PurchaseClientGoogle()
     {
