@@ -437,7 +437,7 @@ public class PurchaseClientGoogle extends PurchaseClient
             @Override
             public void run()
             {
-                Stat.PrintLog(getClass().getName(), "BuySub:", " size = " + String.valueOf(ml_productSubscription.size()));
+                Stat.PrintLog(getClass().getName(), "BuySub:", " size = " + ml_productSubscription.size());
                 BillingResult billingResult = null;
                 for (YProduct pro : ml_productSubscription)
                 {
@@ -631,7 +631,7 @@ public class PurchaseClientGoogle extends PurchaseClient
                         else
                         {
                             Channels._get().CrashError(getClass().getName(),"RestoreNonConsumable", "415",
-                                    "_billingResult.getResponseCode() = " + String.valueOf(_billingResult.getResponseCode()));
+                                    "_billingResult.getResponseCode() = " + _billingResult.getResponseCode());
                         }
                         YovoPurchase._get().mi_onClient.OnRestore(1, result);
                     }
@@ -672,7 +672,7 @@ public class PurchaseClientGoogle extends PurchaseClient
                         else
                         {
                             Channels._get().CrashError(getClass().getName(),"RestoreSubscription", "415",
-                                    "_billingResult.getResponseCode() = " + String.valueOf(_billingResult.getResponseCode()));
+                                    "_billingResult.getResponseCode() = " + _billingResult.getResponseCode());
                         }
                         YovoPurchase._get().mi_onClient.OnRestore(2, result);
                     }
