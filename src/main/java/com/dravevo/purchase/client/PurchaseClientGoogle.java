@@ -500,7 +500,7 @@ public class PurchaseClientGoogle extends PurchaseClient
                     else
                     {
                         Channels._get().CrashError(getClass().getName(),"handlePurchase: _CONSUMABLE: onAcknowledgePurchaseResponse PurchaseState._PURCHASED_TEMP", "411", "billingResult.getResponseCode() = " + billingResult.getResponseCode());
-                        YovoPurchase._get().mi_onClient.OnBuyDone(0, _purchase.getProducts().get(0), _purchase.getOrderId(), _purchase.getPurchaseToken(), 2);
+                        YovoPurchase._get().mi_onClient.OnBuyDone(0, _purchase.getProducts().get(0), _purchase.getOrderId(), _purchase.getPurchaseToken(), PurchaseState._PENDING);
                     }
                 }
             };
@@ -511,7 +511,7 @@ public class PurchaseClientGoogle extends PurchaseClient
             else
             {
                 Channels._get().CrashError(getClass().getName(),"handlePurchase: _CONSUMABLE:", "412", "_purchase.getPurchaseState() = " + _purchase.getPurchaseState());
-                YovoPurchase._get().mi_onClient.OnBuyDone(0, _purchase.getProducts().get(0), _purchase.getOrderId(), _purchase.getPurchaseToken(), 2);
+                YovoPurchase._get().mi_onClient.OnBuyDone(0, _purchase.getProducts().get(0), _purchase.getOrderId(), _purchase.getPurchaseToken(), PurchaseState._PENDING);
             }
         }
         else if (m_productType == 1)
@@ -528,7 +528,7 @@ public class PurchaseClientGoogle extends PurchaseClient
                     else
                     {
                         Channels._get().CrashError(getClass().getName(),"handlePurchase: _NON_CONSUMABLE: onAcknowledgePurchaseResponse PurchaseState._PURCHASED_TEMP", "411", "billingResult.getResponseCode() = " + billingResult.getResponseCode());
-                        YovoPurchase._get().mi_onClient.OnBuyDone(1, _purchase.getProducts().get(0), _purchase.getOrderId(), _purchase.getPurchaseToken(), 2);
+                        YovoPurchase._get().mi_onClient.OnBuyDone(1, _purchase.getProducts().get(0), _purchase.getOrderId(), _purchase.getPurchaseToken(), PurchaseState._PENDING);
                     }
                 }
             };
@@ -548,7 +548,7 @@ public class PurchaseClientGoogle extends PurchaseClient
             else
             {
                 Channels._get().CrashError(getClass().getName(),"handlePurchase: _NON_CONSUMABLE:", "412", "_purchase.getPurchaseState() = " + _purchase.getPurchaseState());
-                YovoPurchase._get().mi_onClient.OnBuyDone(1, _purchase.getProducts().get(0), _purchase.getOrderId(), _purchase.getPurchaseToken(), 2);
+                YovoPurchase._get().mi_onClient.OnBuyDone(1, _purchase.getProducts().get(0), _purchase.getOrderId(), _purchase.getPurchaseToken(), PurchaseState._PENDING);
             }
         }
         else
@@ -566,7 +566,7 @@ public class PurchaseClientGoogle extends PurchaseClient
                     else
                     {
                         Channels._get().CrashError(getClass().getName(),"handlePurchase: _SUBSCRIPTION: onAcknowledgePurchaseResponse PurchaseState._PURCHASED_TEMP", "411", "billingResult.getResponseCode() = " + billingResult.getResponseCode());
-                        YovoPurchase._get().mi_onClient.OnBuyDone(2, _purchase.getProducts().get(0), _purchase.getOrderId(), _purchase.getPurchaseToken(), 2);
+                        YovoPurchase._get().mi_onClient.OnBuyDone(2, _purchase.getProducts().get(0), _purchase.getOrderId(), _purchase.getPurchaseToken(), PurchaseState._PENDING);
                     }
                 }
             };
@@ -586,7 +586,7 @@ public class PurchaseClientGoogle extends PurchaseClient
             else
             {
                 Channels._get().CrashError(getClass().getName(),"handlePurchase: _SUBSCRIPTION:", "412", "_purchase.getPurchaseState() = " + _purchase.getPurchaseState());
-                YovoPurchase._get().mi_onClient.OnBuyDone(2, _purchase.getProducts().get(0), _purchase.getOrderId(), _purchase.getPurchaseToken(), 2);
+                YovoPurchase._get().mi_onClient.OnBuyDone(2, _purchase.getProducts().get(0), _purchase.getOrderId(), _purchase.getPurchaseToken(), PurchaseState._PENDING);
             }
         }
     }
@@ -684,15 +684,15 @@ public class PurchaseClientGoogle extends PurchaseClient
     {
         if (_purchaseState == Purchase.PurchaseState.PENDING)
         {
-            return 2;
+            return PurchaseState._PENDING;
         }
         else if (_purchaseState == Purchase.PurchaseState.PURCHASED)
         {
-            return 0;
+            return PurchaseState._PURCHASED;
         }
         else
         {
-            return 4;
+            return PurchaseState._NONE;
         }
     }
 

@@ -152,13 +152,13 @@ public class PurchaseClientHuawei extends PurchaseClient {
     protected int GetPurchaseState(int state) {
         switch (state) {
             case 0:
-                return 0;
+                return PurchaseState._PURCHASED;
             case 1:
-                return 1;
+                return PurchaseState._CANCELED;
             case 2:
-                return 3;
+                return PurchaseState._REFUNDED;
         }
-        return 4;
+        return PurchaseState._NONE;
     }
 
     @Override
