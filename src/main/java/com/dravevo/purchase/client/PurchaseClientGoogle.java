@@ -59,13 +59,13 @@ public class PurchaseClientGoogle extends PurchaseClient
                     {
                         switch (m_productType)
                         {
-                            case 0:
+                            case ProductType._CONSUMABLE:
                                 YovoPurchase._get().mi_onClient.OnBuyAlready(0, m_idProductBuyNow);
                                 break;
-                            case 1:
+                            case ProductType._NON_CONSUMABLE:
                                 YovoPurchase._get().mi_onClient.OnBuyAlready(1, m_idProductBuyNow);
                                 break;
-                            case 2:
+                            case ProductType._SUBSCRIPTION:
                                 YovoPurchase._get().mi_onClient.OnBuyAlready(2, m_idProductBuyNow);
                                 break;
                         }
@@ -74,15 +74,15 @@ public class PurchaseClientGoogle extends PurchaseClient
                     {
                         switch (m_productType)
                         {
-                            case 0:
+                            case ProductType._CONSUMABLE:
                                 YovoPurchase._get().mi_onClient
                                         .OnBuyFailed(0, m_idProductBuyNow, _billingResult.getResponseCode());
                                 break;
-                            case 1:
+                            case ProductType._NON_CONSUMABLE:
                                 YovoPurchase._get().mi_onClient
                                         .OnBuyFailed(1, m_idProductBuyNow, _billingResult.getResponseCode());
                                 break;
-                            case 2:
+                            case ProductType._SUBSCRIPTION:
                                 YovoPurchase._get().mi_onClient
                                         .OnBuyFailed(2, m_idProductBuyNow, _billingResult.getResponseCode());
                                 break;
@@ -338,7 +338,7 @@ public class PurchaseClientGoogle extends PurchaseClient
 
                     if (productData.getProductId().equals(_idProduct))
                     {
-                        m_productType = 0;
+                        m_productType = ProductType._CONSUMABLE;
                         m_idProductBuyNow = _idProduct;
 
                         List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
@@ -391,7 +391,7 @@ public class PurchaseClientGoogle extends PurchaseClient
 
                     if (productData.getProductId().equals(_idProduct))
                     {
-                        m_productType = 1;
+                        m_productType = ProductType._NON_CONSUMABLE;
                         m_idProductBuyNow = _idProduct;
 
                         List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
@@ -443,7 +443,7 @@ public class PurchaseClientGoogle extends PurchaseClient
                 {
                     if (pro.GetIdProduct().equals(_idProduct))
                     {
-                        m_productType = 2;
+                        m_productType = ProductType._SUBSCRIPTION;
                         m_idProductBuyNow = _idProduct;
 
                         String offerToken = pro.GetProductGoogle().getSubscriptionOfferDetails().get(_selectedOfferIndex).getOfferToken();
@@ -481,7 +481,7 @@ public class PurchaseClientGoogle extends PurchaseClient
 
     private void HandlePurchase(final Purchase _purchase)
     {
-        if (m_productType == 0)
+        if (m_productType == ProductType._CONSUMABLE)
         {
             ConsumeParams consumeParams =
                     ConsumeParams.newBuilder()
@@ -514,7 +514,7 @@ public class PurchaseClientGoogle extends PurchaseClient
                 YovoPurchase._get().mi_onClient.OnBuyDone(0, _purchase.getProducts().get(0), _purchase.getOrderId(), _purchase.getPurchaseToken(), PurchaseState._PENDING);
             }
         }
-        else if (m_productType == 1)
+        else if (m_productType == ProductType._NON_CONSUMABLE)
         {
             AcknowledgePurchaseResponseListener acknowledgePurchaseResponseListener = new AcknowledgePurchaseResponseListener()
             {

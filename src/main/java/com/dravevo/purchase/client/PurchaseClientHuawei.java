@@ -225,7 +225,7 @@ public class PurchaseClientHuawei extends PurchaseClient {
             ProductInfo _p = p.GetProductHuawei();
             if (_p.getProductId().equals(idProduct)) {
                 productInfo = _p;
-                m_productType = 0;
+                m_productType = ProductType._CONSUMABLE;
                 m_idProductBuyNow = idProduct;
                 break;
             }
@@ -248,7 +248,7 @@ public class PurchaseClientHuawei extends PurchaseClient {
             ProductInfo _p = p.GetProductHuawei();
             if (_p.getProductId().equals(idProduct)) {
                 productInfo = _p;
-                m_productType = 1;
+                m_productType = ProductType._NON_CONSUMABLE;
                 m_idProductBuyNow = idProduct;
                 break;
             }
@@ -271,7 +271,7 @@ public class PurchaseClientHuawei extends PurchaseClient {
             ProductInfo _p = p.GetProductHuawei();
             if (_p.getProductId().equals(idProduct)) {
                 productInfo = _p;
-                m_productType = 2;
+                m_productType = ProductType._SUBSCRIPTION;
                 m_idProductBuyNow = idProduct;
                 break;
             }
